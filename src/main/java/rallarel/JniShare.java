@@ -80,16 +80,31 @@ public class JniShare
 				// An existing file's data is not read; getNextEntry skips the rest of the entry.
 				if(!myfile.exists())
 				{
-					myfile.createNewFile();
-					FileOutputStream fout = new FileOutputStream(myfile);
+					// Written under a temporary name and renamed once complete, so a file broken
+					// off midway never stands under its real name.
+					File part = new File(myfile.getPath() + ".part");
+					FileOutputStream fout = new FileOutputStream(part);
 			        byte[] buffer=new byte[1024];
 	                int len = 0;
-	                // read returns -1 at the end of the current entry, not the end of the archive.
-	                while((len=mZip.read(buffer))>0)
+	                try
 	                {
-	                    fout.write(buffer,0,len);
+	                    // read returns -1 at the end of the current entry, not the end of the archive.
+	                    while((len=mZip.read(buffer))>0)
+	                    {
+	                        fout.write(buffer,0,len);
+	                    }
 	                }
-	                fout.close();
+	                catch(IOException e)
+	                {
+	                    mZip.close();
+	                    throw e;
+	                }
+	                finally
+	                {
+	                    fout.close();
+	                }
+	                if(!part.renameTo(myfile))
+	                    throw new IOException("Cannot rename " + part + " to " + myfile);
 					
 					// Progress is updated only after the file is closed, so GetCurUnZipFileName
 					// always reports a complete file.

@@ -30,4 +30,11 @@ public class SplashActivity extends Activity {
         }, 2000);
     }
 
+    @Override
+    protected void onDestroy() {
+        // Leaving the splash before the switch cancels it.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -65,6 +66,17 @@ public class JniShareTest {
         assertEquals("mine", read(top));
         assertEquals(before + 1, JniShare.curUnZipFileNum);
         assertEquals("res/inner.txt", JniShare.GetCurUnZipFileName());
+    }
+
+    @Test
+    public void unZipCompletesAFileThatAnEarlierRunBrokeOffMidway() throws IOException {
+        try {
+            JniShare.UnZipFileFromAssets("broken.zip", tmp.getRoot().getPath());
+            fail();
+        } catch (IOException expected) {
+        }
+        JniShare.UnZipFileFromAssets("pack.zip", tmp.getRoot().getPath());
+        assertEquals("top", read(new File(tmp.getRoot(), "top.txt")));
     }
 
     @Test(expected = IOException.class)
