@@ -196,7 +196,7 @@ public class JniShare
 			
 			// If the calling process is in the list, killProcess ends it here and System.exit is
 			// never reached.
-			for (int pid : (ArrayList<Integer>) pidList) 
+			for (int pid : pidList) 
 			{
 				if(pid != 0)   //完整杀死应用程序的各个进程
 					android.os.Process.killProcess(pid);
@@ -217,8 +217,7 @@ public class JniShare
         ActivityManager am = (ActivityManager)c.getSystemService(Context.ACTIVITY_SERVICE);
         if(null != am.getRunningAppProcesses() && !am.getRunningAppProcesses().isEmpty()) 
 		{
-            Iterator<RunningAppProcessInfo> i = am.getRunningAppProcesses().iterator();
-            return i;
+            return am.getRunningAppProcesses().iterator();
         }
         return null;
     }
