@@ -70,7 +70,7 @@ public class SDKXGLocalNotificationAutoPushReceiver extends BroadcastReceiver {
                     PendingIntent.FLAG_CANCEL_CURRENT);
             // From API 19 a one-shot exact alarm is used and onReceive re-arms it. Older versions
             // use a repeating alarm.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 am.setExact(AlarmManager.RTC_WAKEUP, broadcastTime + BROADCASTINTERVAL, pi);
             } else {
                 am.setRepeating(AlarmManager.RTC_WAKEUP, broadcastTime + BROADCASTINTERVAL,
@@ -107,12 +107,10 @@ public class SDKXGLocalNotificationAutoPushReceiver extends BroadcastReceiver {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // This re-arms the alarm on every broadcast, so polling continues even when the cache is
         // empty.
-        if (null != am && Build.VERSION.SDK_INT >= 19) {
+        if (null != am && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent,
                     PendingIntent.FLAG_CANCEL_CURRENT);
-            if (Build.VERSION.SDK_INT >=  19) {
-                am.setExact(AlarmManager.RTC_WAKEUP, broadcastTime + BROADCASTINTERVAL, pi);
-            }
+            am.setExact(AlarmManager.RTC_WAKEUP, broadcastTime + BROADCASTINTERVAL, pi);
         }
 
         Map<String, ?> localNotifications = getCachedLocalNotifications(context);

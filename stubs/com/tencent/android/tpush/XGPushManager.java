@@ -16,7 +16,7 @@ public class XGPushManager {
                 .setSmallIcon(android.R.drawable.ic_dialog_info)
                 .setContentTitle(message.title)
                 .setContentText(message.content);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             nm.createNotificationChannel(new NotificationChannel(CHANNEL, "Local notifications",
                     NotificationManager.IMPORTANCE_DEFAULT));
             builder.setChannelId(CHANNEL);
