@@ -116,7 +116,7 @@ public class SDKXGLocalNotificationAutoPushReceiver extends BroadcastReceiver {
         Map<String, ?> localNotifications = getCachedLocalNotifications(context);
         if (null == localNotifications) return;
         for (Map.Entry<String, ?> entry : localNotifications.entrySet()) {
-            if (!String.class.isInstance(entry.getValue())) {
+            if (!(entry.getValue() instanceof String)) {
                 continue;
             }
             try {
